@@ -220,6 +220,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_first);
+        new AdManager1(getApplicationContext());
         setToolbar();
         // setToolbar must come first because init() hands the static toolbar to the drawer toggle.
         // init() runs only after every permission is granted.
@@ -799,7 +800,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
     public void fetchCategories() {
         llErrorMain.setVisibility(View.GONE);
         llTabMain.setVisibility(View.VISIBLE);
-        loadMainJSONAsyncTask = new LoadMainJSONAsyncTask(this, "https://www.dropbox.com/s/example/Free_Ringtone.json?dl=1");
+        loadMainJSONAsyncTask = new LoadMainJSONAsyncTask(this, AppGlobal.MAIN_URL);
         loadMainJSONAsyncTask.execute();
     }
 
@@ -888,6 +889,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 
             } catch (Exception e) {
                 Log.e("TAG", "error fetching data", e);
+                setRetryMsg();
             }
 
             return strMainRes;

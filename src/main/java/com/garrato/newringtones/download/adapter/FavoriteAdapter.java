@@ -325,7 +325,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
         data.add(new ListPopupItemModel("Set as Ringtone",R.drawable.ringtone));
         data.add(new ListPopupItemModel("Set as Contact Ringtone",R.drawable.contact));
         data.add(new ListPopupItemModel("SMS/Notification",R.drawable.notification));
-        data.add(new ListPopupItemModel("Alarm Ton",R.drawable.alarm));
+        data.add(new ListPopupItemModel("Alarm Tone",R.drawable.alarm));
         data.add(new ListPopupItemModel("Details",R.drawable.detail));
         // The dimension is already in pixels and is rounded to an int width.
         final int itemWidth = (int) Math.round(act.getResources().getDimension(R.dimen._200sdp));
@@ -334,7 +334,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
             @Override
             public void onItemClick(AdapterView<?> parent, View view1, int i, long id) {
 
-                File f = new File(arrFavData.get(position).getPath());
+                File f = AppGlobal.ringFile = new File(arrFavData.get(position).getPath());
 
                 ContentValues values = new ContentValues();
 
@@ -374,6 +374,11 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
                         }catch (Exception e){
                             e.printStackTrace();
                         }
+                        break;
+                    case 1:
+                        Intent intent = new Intent(Intent.ACTION_PICK);
+                        intent.setType("vnd.android.cursor.dir/contact");
+                        act.startActivityForResult(intent, 111);
                         break;
                     case 2:
                         try {

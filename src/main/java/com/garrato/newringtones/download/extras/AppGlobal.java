@@ -44,7 +44,10 @@ import java.util.HashMap;
 public class AppGlobal {
 
     public static final int CONTACT_CHOOSER_ACTIVITY_CODE = 111;
-    public static final String MAIN_URL = "https://ringtones.example/Free_Ringtone.json?dl=1";
+    /**
+     * The category list; the system property "ringtones.mainUrl" points it at another server.
+     */
+    public static final String MAIN_URL = System.getProperty("ringtones.mainUrl", "https://ringtones.example/Free_Ringtone.json?dl=1");
     public static final String ARRAY_CATEGORY = "arrayCategory";
     public static final String PLAYING_ARRAY = "playingArray";
     public static final String FAV_ARRAY_OBJ = "favArrayObj";

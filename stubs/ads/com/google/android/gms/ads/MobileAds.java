@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the ads SDK, which no package registry serves: only the members AdManager1 calls.
+ * No ad ever fills.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    public static void initialize(Context context, String appId) {
+    }
+}

@@ -3,7 +3,11 @@ package com.garrato.newringtones.download;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -31,6 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.net.BindException;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
 
 import ringtoneserver.RingtoneServer;
@@ -144,6 +150,25 @@ public abstract class AppTest {
         row(activity.findViewById(R.id.rvExploreCategories), position).findViewById(R.id.llExploreMain).performClick();
         idle();
         return activity.findViewById(R.id.rvRings);
+    }
+
+    /**
+     * Runs SongService as the system would for the start request the app sent last.
+     */
+    protected ServiceController<SongService> runService() {
+        Intent start = shadowOf(app).getNextStartedService();
+        ServiceController<SongService> service = Robolectric.buildService(SongService.class, start).create().startCommand(0, 1);
+        idle();
+        return service;
+    }
+
+    /**
+     * Lets ActivityManager list SongService as running, as the device would while it plays.
+     */
+    protected void listServiceAsRunning() {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(app, SongService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
     }
 
     public static String text(View view, int id) {

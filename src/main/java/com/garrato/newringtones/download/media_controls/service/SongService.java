@@ -14,11 +14,14 @@ import android.os.Message;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrato.newringtones.download.R;
 import com.garrato.newringtones.download.activity.FirstActivity;
 import com.garrato.newringtones.download.activity.RingtoneListActivity;
 import com.garrato.newringtones.download.extras.AppGlobal;
+import com.garrato.newringtones.download.fragment.FavoriteFragment;
+import com.garrato.newringtones.download.fragment.RingtoneFragment;
 import com.garrato.newringtones.download.media_controls.util.PlayerConstants;
 import com.garrato.newringtones.download.model.RingtoneModel;
 
@@ -112,7 +115,7 @@ public class SongService extends Service {
     }
 
     /**
-     * Lets the player bar of each screen that has been built follow the player.
+     * Lets the player bar and the lists of each screen that has been built follow the player.
      */
     private void updateScreens() {
         if (FirstActivity.linearLayoutPlayingSong != null) {
@@ -120,6 +123,12 @@ public class SongService extends Service {
         }
         if (RingtoneListActivity.linearLayoutPlayingSong != null) {
             RingtoneListActivity.changeUI(this);
+        }
+        for (RecyclerView.Adapter<?> list : new RecyclerView.Adapter<?>[]{RingtoneFragment.adapter,
+                FavoriteFragment.favAdapter, RingtoneListActivity.adapter}) {
+            if (list != null) {
+                list.notifyDataSetChanged();
+            }
         }
     }
 

@@ -1,0 +1,115 @@
+package com.garrato.newringtones.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garrato.newringtones.download.activity.FirstActivity;
+import com.garrato.newringtones.download.extras.AppGlobal;
+import com.garrato.newringtones.download.media_controls.service.SongService;
+import com.garrato.newringtones.download.model.RingtoneModel;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * J10 favourites, and the rules of AppGlobal.str that they rest on.
+ */
+public class FavoritesTest extends AppTest {
+
+    private FirstActivity activity;
+
+    private RecyclerView openTopHits() {
+        activity = startApp();
+        download(activity, 2);
+        return open(activity, 2);
+    }
+
+    private void tick(RecyclerView list, int position) {
+        row(list, position).findViewById(R.id.chkFavorite).performClick();
+        idle();
+    }
+
+    private List<String> storedFavorites() {
+        List<String> names = new ArrayList<>();
+        for (RingtoneModel model : AppGlobal.getArrayPreferences(activity, AppGlobal.RINGTONE_FAV_ARRAY_DATA)) {
+            names.add(model.getRingDisplayName());
+        }
+        return names;
+    }
+
+    @Test
+    public void favoritesAreKeptListedPlayedAndRemoved() {
+        RecyclerView ringtones = openTopHits();
+        tick(ringtones, 0);
+        tick(ringtones, 2);
+        assertEquals(List.of("bright beat", "morning alarm"), storedFavorites());
+
+        shadowOf((ListView) activity.findViewById(R.id.lvMenu)).performItemClick(1);
+        idle();
+        RecyclerView favorites = activity.findViewById(R.id.rvFavList);
+        assertEquals(2, favorites.getAdapter().getItemCount());
+        assertEquals("morning alarm", text(row(favorites, 1), R.id.tvRingTitle));
+
+        // played from the list: the bar pauses, resumes and stops it
+        row(favorites, 1).findViewById(R.id.llMain).performClick();
+        ServiceController<SongService> service = runService();
+        assertTrue(text(activity.getWindow().getDecorView(), R.id.textNowPlaying).startsWith("morning alarm"));
+        activity.findViewById(R.id.btnPause).performClick();
+        idle();
+        assertFalse(SongService.mp.isPlaying());
+        activity.findViewById(R.id.btnPlay).performClick();
+        idle();
+        assertTrue(SongService.mp.isPlaying());
+        activity.findViewById(R.id.btnStop).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.linearLayoutPlayingSong).getVisibility());
+        assertEquals(SongService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+
+        // unticking the one that plays stops it
+        row(favorites, 0).findViewById(R.id.llMain).performClick();
+        service = runService();
+        tick(favorites, 0);
+        Intent stop = shadowOf(app).getNextStartedService();
+        assertEquals("com.garrato.newringtones.download.delete", stop.getAction());
+        service.withIntent(stop).startCommand(0, 2);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(List.of("morning alarm"), storedFavorites());
+        assertEquals(1, favorites.getAdapter().getItemCount());
+
+        tick(favorites, 0);
+        assertEquals(List.of(), storedFavorites());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llFavErrorMsg).getVisibility());
+        assertEquals(View.GONE, favorites.getVisibility());
+    }
+
+    @Test
+    public void favoriteNamesAreAddedAndRemovedWithTheirCommas() {
+        RecyclerView ringtones = openTopHits();
+        tick(ringtones, 0);
+        assertEquals("bright beat", AppGlobal.str);
+        tick(ringtones, 1);
+        tick(ringtones, 2);
+        assertEquals("bright beat,classic ring,morning alarm", AppGlobal.str);
+        tick(ringtones, 1);
+        assertEquals("bright beat,morning alarm", AppGlobal.str);
+        tick(ringtones, 0);
+        assertEquals("morning alarm", AppGlobal.str);
+        tick(ringtones, 1);
+        tick(ringtones, 1);
+        assertEquals("morning alarm", AppGlobal.str);
+        tick(ringtones, 2);
+        assertEquals("", AppGlobal.str);
+        assertEquals(List.of(), storedFavorites());
+    }
+}

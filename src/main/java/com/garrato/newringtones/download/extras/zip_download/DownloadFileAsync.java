@@ -23,7 +23,6 @@ public class DownloadFileAsync extends AsyncTask<String, Integer, File> {
     private static DownloadFileAsync running;
     private String location, catName;
     private Activity activity;
-    private int pos;
     private PostDownload postDownload;
 
     public DownloadFileAsync() {
@@ -32,7 +31,6 @@ public class DownloadFileAsync extends AsyncTask<String, Integer, File> {
     public DownloadFileAsync(String location, Activity activity, int pos, String catName, PostDownload postDownload) {
         this.location = location;
         this.activity = activity;
-        this.pos = pos;
         this.catName = catName;
         this.postDownload = postDownload;
     }

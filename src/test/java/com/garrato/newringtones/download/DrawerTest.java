@@ -81,6 +81,12 @@ public class DrawerTest extends AppTest {
         settle(drawer);
         assertFalse(drawer.isDrawerOpen(Gravity.START));
 
+        select(activity, 1);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        activity.onBackPressed();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.contentFrame) instanceof HomeFragment);
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+
         activity.onBackPressed();
         AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();
         rate.findViewById(R.id.btnRateUs).performClick();

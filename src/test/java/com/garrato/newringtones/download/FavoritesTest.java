@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrato.newringtones.download.activity.FirstActivity;
 import com.garrato.newringtones.download.extras.AppGlobal;
+import com.garrato.newringtones.download.fragment.FavoriteFragment;
+import com.garrato.newringtones.download.fragment.RingtoneFragment;
 import com.garrato.newringtones.download.media_controls.service.SongService;
 import com.garrato.newringtones.download.model.RingtoneModel;
 
@@ -91,6 +93,42 @@ public class FavoritesTest extends AppTest {
         assertEquals(List.of(), storedFavorites());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llFavErrorMsg).getVisibility());
         assertEquals(View.GONE, favorites.getVisibility());
+    }
+
+    /**
+     * Starts the app again as a new process would: static state fresh, preferences and files kept.
+     */
+    private void restart() {
+        runBackground();
+        AppGlobal.str = null;
+        AppGlobal.arrFavoriteRings = new ArrayList<>();
+        RingtoneFragment.adapter = null;
+        FavoriteFragment.favAdapter = null;
+        activity = startApp();
+    }
+
+    @Test
+    public void savedFavoritesArePlayedAndRemovedAfterARestart() {
+        RecyclerView ringtones = openTopHits();
+        tick(ringtones, 0);
+        tick(ringtones, 1);
+        tick(ringtones, 2);
+
+        restart();
+        shadowOf((ListView) activity.findViewById(R.id.lvMenu)).performItemClick(1);
+        idle();
+        RecyclerView favorites = activity.findViewById(R.id.rvFavList);
+        row(favorites, 0).findViewById(R.id.llMain).performClick();
+        runService();
+        activity.findViewById(R.id.btnPause).performClick();
+        idle();
+        assertFalse(SongService.mp.isPlaying());
+        tick(favorites, 1);
+        assertEquals(List.of("bright beat", "morning alarm"), storedFavorites());
+
+        restart();
+        tick(open(activity, 2), 2);
+        assertEquals(List.of("bright beat"), storedFavorites());
     }
 
     @Test

@@ -550,8 +550,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
             return;
         }
 
-        if (getFragmentManager().getBackStackEntryCount() > 0) {
-            getFragmentManager().popBackStackImmediate();
+        if (getFragmentManager().popBackStackImmediate() || getSupportFragmentManager().popBackStackImmediate()) {
             toolbar.setNavigationIcon(R.drawable.ic_drawer);
             return;
         }
@@ -663,7 +662,8 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                 stopService(new Intent(this, SongService.class));
                 linearLayoutPlayingSong.setVisibility(View.GONE);
                 AppGlobal.isPaused = true;
-                RingtoneFragment.adapter.notifyDataSetChanged();
+                if (RingtoneFragment.adapter != null)
+                    RingtoneFragment.adapter.notifyDataSetChanged();
                 if (FavoriteFragment.favAdapter != null)
                     FavoriteFragment.favAdapter.notifyDataSetChanged();
                 break;
@@ -671,7 +671,8 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
             case R.id.btnPlay:
                 Controls.playControl(getApplicationContext());
                 AppGlobal.isPaused = false;
-                RingtoneFragment.adapter.notifyDataSetChanged();
+                if (RingtoneFragment.adapter != null)
+                    RingtoneFragment.adapter.notifyDataSetChanged();
                 if (FavoriteFragment.favAdapter != null)
                     FavoriteFragment.favAdapter.notifyDataSetChanged();
                 break;
@@ -679,7 +680,8 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
             case R.id.btnPause:
                 Controls.pauseControl(getApplicationContext());
                 AppGlobal.isPaused = true;
-                RingtoneFragment.adapter.notifyDataSetChanged();
+                if (RingtoneFragment.adapter != null)
+                    RingtoneFragment.adapter.notifyDataSetChanged();
                 if (FavoriteFragment.favAdapter != null)
                     FavoriteFragment.favAdapter.notifyDataSetChanged();
                 break;
@@ -687,7 +689,8 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
             case R.id.btnNext:
                 Controls.nextControl(getApplicationContext());
                 AppGlobal.isPaused = false;
-                RingtoneFragment.adapter.notifyDataSetChanged();
+                if (RingtoneFragment.adapter != null)
+                    RingtoneFragment.adapter.notifyDataSetChanged();
                 if (FavoriteFragment.favAdapter != null)
                     FavoriteFragment.favAdapter.notifyDataSetChanged();
                 break;
@@ -695,7 +698,8 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
             case R.id.btnPrevious:
                 Controls.previousControl(getApplicationContext());
                 AppGlobal.isPaused = false;
-                RingtoneFragment.adapter.notifyDataSetChanged();
+                if (RingtoneFragment.adapter != null)
+                    RingtoneFragment.adapter.notifyDataSetChanged();
                 if (FavoriteFragment.favAdapter != null)
                     FavoriteFragment.favAdapter.notifyDataSetChanged();
                 break;
@@ -709,7 +713,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * Positions follow the order of R.array.menuarray. Home is added without a back-stack entry.
-     * Favorites is added to the back stack, so back or the navigation button removes it. Offline,
+     * Favorites is added to the back stack, so back removes it. Offline,
      * both entries only close the drawer.
      */
     private void drawerSelection(int position) {

@@ -226,6 +226,7 @@ public class RingtoneListActivity extends AppCompatActivity implements View.OnCl
 
         // Favorites are loaded before the adapter is built.
         AppGlobal.arrFavoriteRings = AppGlobal.getArrayPreferences(RingtoneListActivity.this, "ringtoneFavArrayMapData");
+        AppGlobal.str = AppGlobal.getStringPreferences(RingtoneListActivity.this, "ringtoneFavStrData");
 
         if (arrRingtones != null && arrRingtones.size() > 0) {
             llErrorMsg.setVisibility(View.GONE);

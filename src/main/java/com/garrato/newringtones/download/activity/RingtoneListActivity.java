@@ -225,8 +225,7 @@ public class RingtoneListActivity extends AppCompatActivity implements View.OnCl
         rvRings.setLayoutManager(manager);
 
         // Favorites are loaded before the adapter is built.
-        AppGlobal.arrFavoriteRings = AppGlobal.getArrayPreferences(RingtoneListActivity.this, "ringtoneFavArrayMapData");
-        AppGlobal.str = AppGlobal.getStringPreferences(RingtoneListActivity.this, "ringtoneFavStrData");
+        AppGlobal.loadFavorites(RingtoneListActivity.this);
 
         if (arrRingtones != null && arrRingtones.size() > 0) {
             llErrorMsg.setVisibility(View.GONE);

@@ -277,7 +277,6 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
         // handler after this method returns.
         AppGlobal.setArrayPreferences(act, "ringtoneFavArrayMapData",
                 AppGlobal.arrFavoriteRings);
-        AppGlobal.setStringPreferences(act, "ringtoneFavStrData", AppGlobal.str);
 
         Log.e("TAG", "Image path str => " + AppGlobal.str);
     }

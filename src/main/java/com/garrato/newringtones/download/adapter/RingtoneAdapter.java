@@ -256,7 +256,6 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.ViewHo
         }
         // The list is persisted after every branch, so the stored list follows each toggle.
         AppGlobal.setArrayPreferences(act, "ringtoneFavArrayMapData", AppGlobal.arrFavoriteRings);
-        AppGlobal.setStringPreferences(act, "ringtoneFavStrData", AppGlobal.str);
         Log.e("TAG", "Image path str => " + AppGlobal.str);
     }
 

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.ViewGroup;
@@ -204,6 +205,19 @@ public class AppGlobal {
         }
         if (obj == null) obj = new ArrayList<>();
         return obj;
+    }
+
+    /**
+     * Reloads the saved favourites into arrFavoriteRings and rebuilds str from them: their display
+     * names in list order, joined by commas, as addRemoveFromFav keeps it.
+     */
+    public static void loadFavorites(Context context) {
+        arrFavoriteRings = getArrayPreferences(context, "ringtoneFavArrayMapData");
+        ArrayList<String> names = new ArrayList<>();
+        for (RingtoneModel model : arrFavoriteRings) {
+            names.add(model.getRingDisplayName());
+        }
+        str = TextUtils.join(",", names);
     }
 
     public static ArrayList<CategoryModel> getCatArrayPreferences(Context context, String castLabel) {

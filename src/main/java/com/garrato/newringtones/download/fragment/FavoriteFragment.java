@@ -64,8 +64,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener {
         // Favourites are re-read from preferences each time the view is built, so changes saved
         // elsewhere appear here.
         arrRingtones = AppGlobal.getArrayPreferences(act, "ringtoneFavArrayMapData");
-        AppGlobal.arrFavoriteRings = AppGlobal.getArrayPreferences(act, "ringtoneFavArrayMapData");
-        AppGlobal.str = AppGlobal.getStringPreferences(act, "ringtoneFavStrData");
+        AppGlobal.loadFavorites(act);
 
         System.out.println("====>>>>arrRingtones==>>" + AppGlobal.arrFavoriteRings.size());
 

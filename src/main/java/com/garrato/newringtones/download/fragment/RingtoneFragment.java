@@ -101,8 +101,7 @@ public class RingtoneFragment extends Fragment implements View.OnClickListener {
         rvRings.setLayoutManager(llm);
 
         // Favourites are reloaded into AppGlobal before the adapter is created.
-        AppGlobal.arrFavoriteRings = AppGlobal.getArrayPreferences(act, "ringtoneFavArrayMapData");
-        AppGlobal.str = AppGlobal.getStringPreferences(act, "ringtoneFavStrData");
+        AppGlobal.loadFavorites(act);
 
         if (arrRingtones != null && arrRingtones.size() > 0) {
             llErrorMsg.setVisibility(View.GONE);

@@ -80,6 +80,7 @@ public abstract class AppTest {
         PlayerConstants.SONG_PAUSED = false;
         FirstActivity.linearLayoutPlayingSong = null;
         RingtoneListActivity.linearLayoutPlayingSong = null;
+        RingtoneListActivity.adapter = null;
         deleteAll(new File(AppGlobal.STORAGE_ROOT_DIR, AppGlobal.DIR_NAME));
         for (File category : STUB_DATA.listFiles(File::isDirectory)) {
             for (File audio : category.listFiles((dir, name) -> name.endsWith(".mp3"))) {

@@ -102,5 +102,10 @@ public class DownloadTest extends AppTest {
         HomeFragment.getRingtones(activity, "Birthday", "");
         assertEquals(1, HomeFragment.arrRingtones.size());
         assertEquals("party horn", HomeFragment.arrRingtones.get(0).getRingDisplayName());
+
+        // a file without duration metadata is listed without a duration
+        new File(downloadedPath("Birthday", "")).renameTo(new File(downloadedPath("Party", "")));
+        HomeFragment.getRingtones(activity, "Party", "");
+        assertEquals(0, HomeFragment.arrRingtones.get(0).getDuration());
     }
 }

@@ -60,6 +60,9 @@ public class DrawerTest extends AppTest {
         select(activity, 0);
         assertEquals("Home", text(activity.getWindow().getDecorView(), R.id.tvTitle));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.contentFrame) instanceof HomeFragment);
+        // the Favorite List is gone, and no earlier Home stays under this one
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
 
         assertTrue(select(activity, 2).getDataString().startsWith("http://www.privacypolicycenter.com/"));
         Intent share = select(activity, 3);

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrato.newringtones.download.activity.FirstActivity;
+import com.garrato.newringtones.download.activity.RingtoneListActivity;
 import com.garrato.newringtones.download.extras.AppGlobal;
 import com.garrato.newringtones.download.fragment.FavoriteFragment;
 import com.garrato.newringtones.download.fragment.RingtoneFragment;
@@ -19,9 +21,11 @@ import com.garrato.newringtones.download.media_controls.service.SongService;
 import com.garrato.newringtones.download.model.RingtoneModel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -102,6 +106,8 @@ public class FavoritesTest extends AppTest {
         runBackground();
         AppGlobal.str = null;
         AppGlobal.arrFavoriteRings = new ArrayList<>();
+        AppGlobal.hmFav = new HashMap<>();
+        AppGlobal.hmRingtones = new HashMap<>();
         RingtoneFragment.adapter = null;
         FavoriteFragment.favAdapter = null;
         activity = startApp();
@@ -126,8 +132,12 @@ public class FavoritesTest extends AppTest {
         tick(favorites, 1);
         assertEquals(List.of("bright beat", "morning alarm"), storedFavorites());
 
+        // another category downloaded keeps the flags of this one
         restart();
-        tick(open(activity, 2), 2);
+        download(activity, 0);
+        ringtones = open(activity, 2);
+        assertTrue(((CheckBox) row(ringtones, 0).findViewById(R.id.chkFavorite)).isChecked());
+        tick(ringtones, 2);
         assertEquals(List.of("bright beat"), storedFavorites());
     }
 
@@ -149,5 +159,35 @@ public class FavoritesTest extends AppTest {
         tick(ringtones, 2);
         assertEquals("", AppGlobal.str);
         assertEquals(List.of(), storedFavorites());
+
+        // a name within another, in a category with no favourite flags saved yet
+        ArrayList<RingtoneModel> chimes = new ArrayList<>();
+        for (String name : new String[]{"bells", "bell"}) {
+            RingtoneModel model = new RingtoneModel(name);
+            model.setCatName("Chimes");
+            chimes.add(model);
+        }
+        Intent intent = new Intent(app, RingtoneListActivity.class).putExtra("ringList", chimes).putExtra("catName", "Chimes");
+        RecyclerView list = Robolectric.buildActivity(RingtoneListActivity.class, intent).setup().get().findViewById(R.id.rvRings);
+        tick(list, 0);
+        tick(list, 1);
+        assertEquals("bells,bell", AppGlobal.str);
+        tick(list, 1);
+        assertEquals("bells", AppGlobal.str);
+        assertEquals(List.of("bells"), storedFavorites());
+    }
+
+    @Test
+    public void anEmptyFavoriteListShowsAFavoriteAddedLater() {
+        activity = startApp();
+        shadowOf((ListView) activity.findViewById(R.id.lvMenu)).performItemClick(1);
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llFavErrorMsg).getVisibility());
+        AppGlobal.setArrayPreferences(activity, AppGlobal.RINGTONE_FAV_ARRAY_DATA, new ArrayList<>(List.of(new RingtoneModel("bell"))));
+        FavoriteFragment.setAdapter(activity);
+        idle();
+        RecyclerView favorites = activity.findViewById(R.id.rvFavList);
+        assertEquals(View.VISIBLE, favorites.getVisibility());
+        assertEquals("bell", text(row(favorites, 0), R.id.tvRingTitle));
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garrato.newringtones.download.activity.FirstActivity;
 import com.garrato.newringtones.download.activity.RingtoneListActivity;
 import com.garrato.newringtones.download.media_controls.service.SongService;
 import com.garrato.newringtones.download.model.RingtoneModel;
@@ -63,9 +64,19 @@ public class RingtoneListActivityTest extends AppTest {
     }
 
     @Test
-    public void anEmptyListShowsTheErrorView() {
+    public void anEmptyListShowsTheErrorViewAndItsBarWorks() {
+        FirstActivity first = startApp();
+        download(first, 2);
+        row(open(first, 2), 0).findViewById(R.id.llMain).performClick();
+        runService();
+        listServiceAsRunning();
+
         RingtoneListActivity activity = start(new ArrayList<>());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llErrorMsg).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rvRings).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.linearLayoutPlayingSong).getVisibility());
+        activity.findViewById(R.id.btnPause).performClick();
+        idle();
+        assertFalse(SongService.mp.isPlaying());
     }
 }

@@ -324,9 +324,10 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only RESULT_OK results are handled. After settings, all four permissions are checked
-        // again, and the system dialog is shown again if any is still missing.
-        if (resultCode == RESULT_OK) {
+        // The return from the app's settings is handled whatever its result, as settings always
+        // returns canceled; other requests only on RESULT_OK. After settings, all four permissions
+        // are checked again, and the system dialog is shown again if any is still missing.
+        if (resultCode == RESULT_OK || requestCode == PERMISSION_REQUEST_FROM_SYSTEM) {
             if (requestCode == PERMISSION_REQUEST_FROM_SYSTEM) {
                 if (!checkAllPermission()) {
                     requestPermission();
@@ -712,19 +713,20 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 
 
     /**
-     * Positions follow the order of R.array.menuarray. Home is added without a back-stack entry.
-     * Favorites is added to the back stack, so back removes it. Offline,
-     * both entries only close the drawer.
+     * Positions follow the order of R.array.menuarray. Home replaces the screens below it without a
+     * back-stack entry. Favorites is added to the back stack, so back removes it, and so does a
+     * later choice of either entry. Offline, both entries only close the drawer.
      */
     private void drawerSelection(int position) {
         switch (position) {
             case 0:
                 if (AppGlobal.isNetworkConnected(this)) {
                     removeTopFragment();
+                    getSupportFragmentManager().popBackStackImmediate();
                     tvTitle.setText("Home");
                     fragment = new HomeFragment(FirstActivity.this);
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                    ft.add(R.id.contentFrame, fragment, null);
+                    ft.replace(R.id.contentFrame, fragment, null);
                     ft.commit();
                 } else
                     closeDrawer();
@@ -733,6 +735,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
             case 1:
                 if (AppGlobal.isNetworkConnected(this)) {
                     removeTopFragment();
+                    getSupportFragmentManager().popBackStackImmediate();
                     tvTitle.setText("Favorite List");
                     fragment = new FavoriteFragment(FirstActivity.this);
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

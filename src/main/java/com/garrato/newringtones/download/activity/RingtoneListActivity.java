@@ -233,6 +233,8 @@ public class RingtoneListActivity extends AppCompatActivity implements View.OnCl
             adapter = new RingtoneAdapter(this, arrRingtones, catName,RingtoneListActivity.this);
             rvRings.setAdapter(adapter);
         } else {
+            // No list: an adapter of an earlier screen must not be refreshed from this one.
+            adapter = null;
             llErrorMsg.setVisibility(View.VISIBLE);
             rvRings.setVisibility(View.GONE);
         }
@@ -336,7 +338,8 @@ public class RingtoneListActivity extends AppCompatActivity implements View.OnCl
         }
 
         // Redraws every row after a player control so the rows match the new play state.
-        adapter.notifyDataSetChanged();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
 
     }
 

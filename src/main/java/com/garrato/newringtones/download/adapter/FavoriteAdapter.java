@@ -224,17 +224,18 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
     @SuppressLint("UseSparseArrays")
     private void addRemoveFromFav(int pos, String ringName, RingtoneModel ringtoneModel) {
         hmFavVals = AppGlobal.hmFav.get(ringtoneModel.getCatName());
+        if (hmFavVals == null) hmFavVals = new HashMap<>();
         // AppGlobal.str keeps favorite names joined by commas, and each branch removes one name
         // without leaving a stray comma. For example, from "a,b,c", removing "a" gives "b,c",
         // removing "c" gives "a,b", and removing "b" turns ",b," into "," to give "a,c". A lone
         // "a" becomes "".
         if (AppGlobal.str != null && !AppGlobal.str.equals("")) {
-            if (AppGlobal.str.contains(ringName)) {
+            if (("," + AppGlobal.str + ",").contains("," + ringName + ",")) {
                 if (AppGlobal.str.contains(",")) {
-                    if (AppGlobal.str.startsWith(ringName)) {
-                        AppGlobal.str = AppGlobal.str.replace(ringName + ",", "");
-                    } else if (AppGlobal.str.endsWith(ringName)) {
-                        AppGlobal.str = AppGlobal.str.replace("," + ringName, "");
+                    if (AppGlobal.str.startsWith(ringName + ",")) {
+                        AppGlobal.str = AppGlobal.str.substring(ringName.length() + 1);
+                    } else if (AppGlobal.str.endsWith("," + ringName)) {
+                        AppGlobal.str = AppGlobal.str.substring(0, AppGlobal.str.length() - ringName.length() - 1);
                     } else {
                         AppGlobal.str = AppGlobal.str.replace("," + ringName + ",", ",");
                     }

@@ -198,6 +198,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.ViewHo
      */
     @SuppressLint("UseSparseArrays")
     private void addRemoveFromFav(int position, String key, RingtoneModel ringtoneModel) {
+        // A category whose flags were never saved starts with an empty map.
+        if (hmFavVals == null) hmFavVals = new HashMap<>();
         // A null or empty list starts with the key alone, with no leading comma.
         if (AppGlobal.str == null || AppGlobal.str.equals("")) {
             AppGlobal.str = AppGlobal.str == null ? "" : AppGlobal.str;
@@ -209,20 +211,21 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.ViewHo
 
         } else {
 
-            if (AppGlobal.str.contains(key)) {
+            // Whole names are compared, so "bell" is not found inside "bells".
+            if (("," + AppGlobal.str + ",").contains("," + key + ",")) {
 
                 // A comma means at least two names are listed, so the separator must go too; with
                 // a single name, plain replacement empties the string.
                 if (AppGlobal.str.contains(",")) {
                     // several names in the string: remove the name together with its separating comma
 
-                    if (AppGlobal.str.startsWith(key)) {
+                    if (AppGlobal.str.startsWith(key + ",")) {
                         // Worked example: removing "a" from "a,b,c" gives "b,c", removing "c"
                         // gives "a,b", and removing "b" (middle branch) gives "a,c". The comma is
                         // removed with the name so no empty entry is left.
-                        AppGlobal.str = AppGlobal.str.replace(key + ",", "");
-                    } else if (AppGlobal.str.endsWith(key)) {
-                        AppGlobal.str = AppGlobal.str.replace("," + key, "");
+                        AppGlobal.str = AppGlobal.str.substring(key.length() + 1);
+                    } else if (AppGlobal.str.endsWith("," + key)) {
+                        AppGlobal.str = AppGlobal.str.substring(0, AppGlobal.str.length() - key.length() - 1);
                     } else {
                         // in the middle
                         AppGlobal.str = AppGlobal.str.replace("," + key + ",", ",");

@@ -88,8 +88,9 @@ public class AdManager1 {
                         interstitialAd.show();
                     }
                 }
-                // Requests another ad on every shown draw, whether or not one was displayed.
-                interstitialAds();
+                // Requests another ad on every shown draw, whether or not one was displayed. The ad
+                // unit id was set once by the constructor and can't be set again.
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             } catch (Exception e) {
                 e.printStackTrace();
             }

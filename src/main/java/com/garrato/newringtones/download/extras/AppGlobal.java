@@ -435,6 +435,7 @@ public class AppGlobal {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.PNG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        return Uri.parse(path);
+        // A refused insert gives no path, and no URI.
+        return path == null ? null : Uri.parse(path);
     }
 }

@@ -55,19 +55,19 @@ public class MusicVisualizer extends View {
         barPaint.setStyle(Paint.Style.FILL);
         barPaint.setColor(getResources().getColor(R.color.colorPrimary));
         // (float left, float top, float right, float bottom, Paint paint)
-        canvas.drawRect(getDimensionInPixel(0), getHeight() - (40 + barRandom.nextInt((int) ((float) getHeight() / 1.5F) - 25)), getDimensionInPixel(7), getHeight() - 15, barPaint);
+        canvas.drawRect(getDimensionInPixel(0), getHeight() - (40 + barRandom.nextInt(Math.max(1, (int) ((float) getHeight() / 1.5F) - 25))), getDimensionInPixel(7), getHeight() - 15, barPaint);
 
         // ////////////////////*****Bar 2****////////////////////////////
         barPaint.setStyle(Paint.Style.FILL);
         barPaint.setColor(getResources().getColor(R.color.colorPrimary));
         // (float left, float top, float right, float bottom, Paint paint)
-        canvas.drawRect(getDimensionInPixel(10), getHeight() - (40 + barRandom.nextInt((int) ((float) getHeight() / 1.5F) - 25)), getDimensionInPixel(17), getHeight() - 15, barPaint);
+        canvas.drawRect(getDimensionInPixel(10), getHeight() - (40 + barRandom.nextInt(Math.max(1, (int) ((float) getHeight() / 1.5F) - 25))), getDimensionInPixel(17), getHeight() - 15, barPaint);
 
         // ////////////////////*****Bar 3****////////////////////////////
         barPaint.setStyle(Paint.Style.FILL);
         barPaint.setColor(getResources().getColor(R.color.colorPrimary));
         // (float left, float top, float right, float bottom, Paint paint)
-        canvas.drawRect(getDimensionInPixel(20), getHeight() - (40 + barRandom.nextInt((int) ((float) getHeight() / 1.5F) - 25)), getDimensionInPixel(27), getHeight() - 15, barPaint);
+        canvas.drawRect(getDimensionInPixel(20), getHeight() - (40 + barRandom.nextInt(Math.max(1, (int) ((float) getHeight() / 1.5F) - 25))), getDimensionInPixel(27), getHeight() - 15, barPaint);
     }
 
     @Override

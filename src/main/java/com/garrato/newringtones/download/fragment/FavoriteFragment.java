@@ -68,16 +68,17 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener {
 
         System.out.println("====>>>>arrRingtones==>>" + AppGlobal.arrFavoriteRings.size());
 
-        // A null or empty list shows the error message and hides the list. In that case no adapter
-        // is created.
+        //initilize and pass values to custom ringtone list adapter class
+        favAdapter = new FavoriteAdapter(act, arrRingtones, this);
+
+        //attach adapter to the recycler view
+        rvFavList.setAdapter(favAdapter);
+
+        // A null or empty list shows the error message and hides the list. The adapter is created
+        // even then, so that setAdapter can fill it later.
         if (arrRingtones != null && arrRingtones.size() > 0) {
             llFavErrorMsg.setVisibility(View.GONE);
             rvFavList.setVisibility(View.VISIBLE);
-            //initilize and pass values to custom ringtone list adapter class
-            favAdapter = new FavoriteAdapter(act, arrRingtones, this);
-
-            //attach adapter to the recycler view
-            rvFavList.setAdapter(favAdapter);
         } else {
             llFavErrorMsg.setVisibility(View.VISIBLE);
             rvFavList.setVisibility(View.GONE);
@@ -86,9 +87,8 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener {
 
 
     /**
-     * Refreshes the list from preferences. initView must have run first so the static views are
-     * set. With a non-empty list, favAdapter must exist, and initView only creates it when the
-     * list was non-empty at that time.
+     * Refreshes the list from preferences. initView must have run first so the static views and
+     * favAdapter are set.
      */
     public static void setAdapter(Activity act) {
         arrRingtones = AppGlobal.getArrayPreferences(act, "ringtoneFavArrayMapData");

@@ -215,12 +215,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     Log.e("TAG", "Name : " + file.getName() + "\nPath : " + file.getPath());
 
                     ringtone.setTitle(file.getName());
-                    // A file without duration metadata makes parseLong throw
-                    // NumberFormatException. The JSONException catch does not handle it, so it
-                    // leaves the method.
-                    ringtone.setDuration(Long.parseLong(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+                    // A file without duration metadata gets duration 0.
+                    ringtone.setDuration(Long.parseLong(Objects.toString(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION), "0")));
                     ringtone.setAlbumName(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM));
                     ringtone.setArtistName(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
+                    metaRetriver.release();
 
 
                     //to load JSON file
@@ -297,7 +296,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             });
 
             // The category's favourite flags are stored as all false, replacing its earlier entry.
-            // Both maps are then written to preferences.
+            // Both maps are read back from preferences first, so other categories' entries stay
+            // when they are written again.
+            AppGlobal.hmRingtones = AppGlobal.getHMPreferences(act, "ringtoneHashMapData");
+            AppGlobal.hmFav = AppGlobal.getFavPreferences(act, "ringtoneFavHashMapData");
             AppGlobal.hmRingtones.put(newCatName, arrRingtones);
             AppGlobal.hmFav.put(newCatName, hmFavVals);
             AppGlobal.setHMPreferences(act, "ringtoneHashMapData", AppGlobal.hmRingtones);
@@ -305,9 +307,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             if (formUnzip.equalsIgnoreCase("adapter")) {
                 AppGlobal.hideProgress();
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IOException e) {
             Log.e("TAG", "-------------------");
             e.printStackTrace();
+            if (formUnzip.equalsIgnoreCase("adapter")) {
+                AppGlobal.hideProgress();
+            }
         }
     }
 

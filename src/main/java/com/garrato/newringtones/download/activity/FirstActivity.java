@@ -180,7 +180,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
      */
     public static void updateUI(Context context) {
         try {
-            arr = AppGlobal.getArrayPreferences(context, "playingArray");
+            arr = AppGlobal.getArrayPreferences(context, AppGlobal.PLAYING_ARRAY);
 
             if (arr != null && arr.size() > 0) {
                 RingtoneModel songData = arr.get(PlayerConstants.SONG_NUMBER);
@@ -339,7 +339,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
             // Request 111 returns a contact URI. The file in AppGlobal.ringFile is written as that
             // contact's custom ringtone. A null intent, an empty cursor or a null ringFile throws
             // inside the try, so the failure is only logged and no snackbar appears.
-            if (requestCode == 111) {
+            if (requestCode == AppGlobal.CONTACT_CHOOSER_ACTIVITY_CODE) {
                 try {
                     Uri contactData = data.getData();
                     String id = contactData.getLastPathSegment();
@@ -431,7 +431,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
         fetchCategories();//START FETCH DATA
 
         // The download folder is created once here. The result of mkdirs is not checked.
-        AppGlobal.fDir = new File(AppGlobal.STORAGE_ROOT_DIR + File.separator + "Free Ringtones");
+        AppGlobal.fDir = new File(AppGlobal.STORAGE_ROOT_DIR + File.separator + AppGlobal.DIR_NAME);
         if (!AppGlobal.fDir.exists()) {
             AppGlobal.fDir.mkdirs();
         }
@@ -558,7 +558,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 
         // "isClickRateRemaining" becomes true once Rate Us has been tapped in rateDialog. From
         // then on back shows a plain exit confirmation instead of the rating prompt.
-        if (AppGlobal.getBooleanPreferences(FirstActivity.this, "isClickRateRemaining")) {
+        if (AppGlobal.getBooleanPreferences(FirstActivity.this, AppGlobal.IS_CLICK_RATE_REMAINING)) {
             confirmationDialog();
         } else {
             rateDialog();
@@ -618,7 +618,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                 // currentDialog is shared with the download dialog, so this dismisses whichever of
                 // the two was created last.
                 currentDialog.dismiss();
-                AppGlobal.setBooleanPreferences(FirstActivity.this, "isClickRateRemaining", true);
+                AppGlobal.setBooleanPreferences(FirstActivity.this, AppGlobal.IS_CLICK_RATE_REMAINING, true);
                 Uri uri = Uri.parse("market://details?id=" + getApplicationContext().getPackageName());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // NO_HISTORY keeps the store page off this app's back stack. NEW_DOCUMENT exists
@@ -930,7 +930,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                         // both entries stay in the lists.
                         hmCatData.put(jsonObject1.getString("catName"), jsonObject1.getString("downloadUrl"));
                     }
-                    AppGlobal.setCatArrayPreferences(act, "arrayCategory", AppGlobal.arrCategory);
+                    AppGlobal.setCatArrayPreferences(act, AppGlobal.ARRAY_CATEGORY, AppGlobal.arrCategory);
                     // After a successful parse the interstitial is started and the Home screen is
                     // opened.
                     new LoadingAds().execute();

@@ -98,7 +98,7 @@ public class RingtoneListActivity extends AppCompatActivity implements View.OnCl
 
         try {
 
-            arr = AppGlobal.getArrayPreferences(context, "playingArray");
+            arr = AppGlobal.getArrayPreferences(context, AppGlobal.PLAYING_ARRAY);
 
             if ((arr != null) && arr.size() > 0) {
 
@@ -154,7 +154,7 @@ public class RingtoneListActivity extends AppCompatActivity implements View.OnCl
         // screen's ringtones.
         SongService.setArray(RingtoneListActivity.this, arrRingtones);
         Intent i = new Intent(RingtoneListActivity.this, SongService.class);
-        i.setAction("com.garrato.newringtones.download.start_foreground");
+        i.setAction(SongService.ACTION_START);
         startService(i);
     }
 
@@ -255,7 +255,7 @@ public class RingtoneListActivity extends AppCompatActivity implements View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
 
         // The same request code is used for the contact pick. Only RESULT_OK is handled.
-        if (requestCode == RingtoneListActivity.this.CODE_WRITE_SETTINGS_PERMISSION && resultCode == RESULT_OK) {
+        if (requestCode == CODE_WRITE_SETTINGS_PERMISSION && resultCode == RESULT_OK) {
             // Null data, an empty cursor or a failed update all end in the catch. There they are
             // only printed and no snackbar is shown.
             try {

@@ -114,15 +114,15 @@ public class ExploreApdater extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (AppGlobal.clickCount == 0){
                         AppGlobal.clickCount++;
                         RingtoneFragment ringDetailsFragment = null;
-                        HashMap<String, ArrayList<RingtoneModel>> hashMapCategory_ringtone = AppGlobal.getHMPreferences(act, "ringtoneHashMapData");
+                        HashMap<String, ArrayList<RingtoneModel>> hashMapCategory_ringtone = AppGlobal.getHMPreferences(act, AppGlobal.RINGTONE_HASHMAP_DATA);
                         // Reuses saved ringtones when this category is already in the stored map;
                         // otherwise asks HomeFragment to load them, then reads the map again.
                         if(hashMapCategory_ringtone != null && hashMapCategory_ringtone.size()>0 && hashMapCategory_ringtone.get(newCatName)!=null){
-                            hashMapCategory_ringtone = AppGlobal.getHMPreferences(act, "ringtoneHashMapData");
+                            hashMapCategory_ringtone = AppGlobal.getHMPreferences(act, AppGlobal.RINGTONE_HASHMAP_DATA);
                         }else {
                             AppGlobal.showProgress(act, "Loading audios...");
                             HomeFragment.getRingtones(act, newCatName, "adapter");
-                            hashMapCategory_ringtone = AppGlobal.getHMPreferences(act, "ringtoneHashMapData");
+                            hashMapCategory_ringtone = AppGlobal.getHMPreferences(act, AppGlobal.RINGTONE_HASHMAP_DATA);
                         }
                         ArrayList<RingtoneModel> ringArray = hashMapCategory_ringtone.get(newCatName);
 

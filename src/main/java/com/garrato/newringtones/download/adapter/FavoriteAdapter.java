@@ -32,6 +32,7 @@ import com.garrato.newringtones.download.R;
 import com.garrato.newringtones.download.extras.AppGlobal;
 import com.garrato.newringtones.download.extras.MusicVisualizer;
 import com.garrato.newringtones.download.fragment.FavoriteFragment;
+import com.garrato.newringtones.download.fragment.RingtoneFragment;
 import com.garrato.newringtones.download.media_controls.service.SongService;
 import com.garrato.newringtones.download.media_controls.util.PlayerConstants;
 import com.garrato.newringtones.download.model.ListPopupItemModel;
@@ -136,7 +137,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
 
             // The favorites map is reloaded from preferences on every bind, which replaces
             // AppGlobal.hmFav. Any change not yet saved is lost here.
-            AppGlobal.hmFav = AppGlobal.getFavPreferences(act, "ringtoneFavHashMapData");
+            AppGlobal.hmFav = AppGlobal.getFavPreferences(act, AppGlobal.RINGTONE_FAV_HASHMAP_DATA);
             hmFavVals = AppGlobal.hmFav.get(arrFavData.get(position).getCatName());
 
             if (hmFavVals != null && hmFavVals.size() > 0) {
@@ -183,7 +184,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
                     addRemoveFromFav(pos, arrFavData.get(pos).getRingDisplayName(), arrFavData.get(pos));
                     // The order matters: change the in-memory state first, then save the map, then
                     // rebuild the fragment's adapter so it reads the saved state.
-                    AppGlobal.setFavPreferences(act, "ringtoneFavHashMapData",
+                    AppGlobal.setFavPreferences(act, AppGlobal.RINGTONE_FAV_HASHMAP_DATA,
                             AppGlobal.hmFav);
                     FavoriteFragment.setAdapter(act);
                 }
@@ -276,7 +277,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
 
         // The list is saved here on every toggle. The favorites map is saved by the checkbox
         // handler after this method returns.
-        AppGlobal.setArrayPreferences(act, "ringtoneFavArrayMapData",
+        AppGlobal.setArrayPreferences(act, AppGlobal.RINGTONE_FAV_ARRAY_DATA,
                 AppGlobal.arrFavoriteRings);
 
         Log.e("TAG", "Image path str => " + AppGlobal.str);
@@ -309,7 +310,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 // Request code 111 is returned to the activity's onActivityResult once the user
                 // leaves the settings screen.
-                act.startActivityForResult(intent, 111);
+                act.startActivityForResult(intent, RingtoneFragment.CODE_WRITE_SETTINGS_PERMISSION);
             }
         });
         alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -379,7 +380,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
                     case 1:
                         Intent intent = new Intent(Intent.ACTION_PICK);
                         intent.setType("vnd.android.cursor.dir/contact");
-                        act.startActivityForResult(intent, 111);
+                        act.startActivityForResult(intent, AppGlobal.CONTACT_CHOOSER_ACTIVITY_CODE);
                         break;
                     case 2:
                         try {
@@ -451,7 +452,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
     public void stopPlayer(int position){
         if(arrFavData.get(position).getRingDisplayName().equalsIgnoreCase(AppGlobal.currentlyPlayingRingtoneName)){
             Intent intent = new Intent(act, SongService.class);
-            intent.setAction("com.garrato.newringtones.download.delete");
+            intent.setAction(SongService.ACTION_DELETE);
             act.startService(intent);
             AppGlobal.currentlyPlayingRingtoneName = "";
         }

@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garrato.newringtones.download.R;
 import com.garrato.newringtones.download.extras.AppGlobal;
 import com.garrato.newringtones.download.extras.MusicVisualizer;
+import com.garrato.newringtones.download.fragment.RingtoneFragment;
 import com.garrato.newringtones.download.media_controls.service.SongService;
 import com.garrato.newringtones.download.media_controls.util.PlayerConstants;
 import com.garrato.newringtones.download.model.ListPopupItemModel;
@@ -109,7 +110,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.ViewHo
 
             // Favourites are reloaded from preferences on every bind, so the checkbox follows the
             // last saved state.
-            AppGlobal.hmFav = AppGlobal.getFavPreferences(act, "ringtoneFavHashMapData");
+            AppGlobal.hmFav = AppGlobal.getFavPreferences(act, AppGlobal.RINGTONE_FAV_HASHMAP_DATA);
 
             hmFavVals = AppGlobal.hmFav.get(arrCommonData.get(position).getCatName());
 
@@ -161,7 +162,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.ViewHo
                     addRemoveFromFav(position, arrCommonData.get(position).getRingDisplayName(), arrCommonData.get(position));
                     // The category map is persisted after every toggle; addRemoveFromFav has
                     // already saved the list.
-                    AppGlobal.setFavPreferences(act, "ringtoneFavHashMapData", AppGlobal.hmFav);
+                    AppGlobal.setFavPreferences(act, AppGlobal.RINGTONE_FAV_HASHMAP_DATA, AppGlobal.hmFav);
                 }
             });
 
@@ -258,7 +259,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.ViewHo
             }
         }
         // The list is persisted after every branch, so the stored list follows each toggle.
-        AppGlobal.setArrayPreferences(act, "ringtoneFavArrayMapData", AppGlobal.arrFavoriteRings);
+        AppGlobal.setArrayPreferences(act, AppGlobal.RINGTONE_FAV_ARRAY_DATA, AppGlobal.arrFavoriteRings);
         Log.e("TAG", "Image path str => " + AppGlobal.str);
     }
 
@@ -329,7 +330,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.ViewHo
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         // Request code 111 is also used by the write-settings request, so the
                         // activity's result handler receives the same code for both.
-                        act.startActivityForResult(intent, 111);
+                        act.startActivityForResult(intent, AppGlobal.CONTACT_CHOOSER_ACTIVITY_CODE);
 
                         break;
                     case 2:
@@ -408,7 +409,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.ViewHo
                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + act.getPackageName()));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                act.startActivityForResult(intent, 111);
+                act.startActivityForResult(intent, RingtoneFragment.CODE_WRITE_SETTINGS_PERMISSION);
             }
         });
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -428,7 +429,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.ViewHo
     public void stopPlayer(int itemPosition) {
         if (arrCommonData.get(itemPosition).getRingDisplayName().equalsIgnoreCase(AppGlobal.currentlyPlayingRingtoneName)) {
             Intent intent = new Intent(act, SongService.class);
-            intent.setAction("com.garrato.newringtones.download.delete");
+            intent.setAction(SongService.ACTION_DELETE);
             act.startService(intent);
         }
     }

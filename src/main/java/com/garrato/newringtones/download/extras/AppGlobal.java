@@ -212,7 +212,7 @@ public class AppGlobal {
      * names in list order, joined by commas, as addRemoveFromFav keeps it.
      */
     public static void loadFavorites(Context context) {
-        arrFavoriteRings = getArrayPreferences(context, "ringtoneFavArrayMapData");
+        arrFavoriteRings = getArrayPreferences(context, RINGTONE_FAV_ARRAY_DATA);
         ArrayList<String> names = new ArrayList<>();
         for (RingtoneModel model : arrFavoriteRings) {
             names.add(model.getRingDisplayName());

@@ -63,7 +63,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener {
 
         // Favourites are re-read from preferences each time the view is built, so changes saved
         // elsewhere appear here.
-        arrRingtones = AppGlobal.getArrayPreferences(act, "ringtoneFavArrayMapData");
+        arrRingtones = AppGlobal.getArrayPreferences(act, AppGlobal.RINGTONE_FAV_ARRAY_DATA);
         AppGlobal.loadFavorites(act);
 
         System.out.println("====>>>>arrRingtones==>>" + AppGlobal.arrFavoriteRings.size());
@@ -91,7 +91,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener {
      * favAdapter are set.
      */
     public static void setAdapter(Activity act) {
-        arrRingtones = AppGlobal.getArrayPreferences(act, "ringtoneFavArrayMapData");
+        arrRingtones = AppGlobal.getArrayPreferences(act, AppGlobal.RINGTONE_FAV_ARRAY_DATA);
         if (arrRingtones != null && arrRingtones.size() > 0) {
 
             System.out.println("====>>>>arrRingtones==>==>>MMM==>" + arrRingtones.size());
@@ -115,7 +115,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener {
         SongService.setArray(act, arrRingtones);
         //get an instance of SongService class
         Intent serviceIntent = new Intent(act, SongService.class);
-        serviceIntent.setAction("com.garrato.newringtones.download.start_foreground");
+        serviceIntent.setAction(SongService.ACTION_START);
         act.startService(serviceIntent);
 
     }

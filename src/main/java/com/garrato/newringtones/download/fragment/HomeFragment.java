@@ -125,7 +125,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     // A null directory means no file came back. The row is still redrawn.
                     if (lectureDirectory != null) {
 
-                        Decompress decompress = new Decompress(activity, lectureDirectory, "Free Ringtones");
+                        Decompress decompress = new Decompress(activity, lectureDirectory, AppGlobal.DIR_NAME);
                         decompress.unzip();
 
                         // The zip is deleted only after unzipping. The category folder is then
@@ -298,12 +298,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             // The category's favourite flags are stored as all false, replacing its earlier entry.
             // Both maps are read back from preferences first, so other categories' entries stay
             // when they are written again.
-            AppGlobal.hmRingtones = AppGlobal.getHMPreferences(act, "ringtoneHashMapData");
-            AppGlobal.hmFav = AppGlobal.getFavPreferences(act, "ringtoneFavHashMapData");
+            AppGlobal.hmRingtones = AppGlobal.getHMPreferences(act, AppGlobal.RINGTONE_HASHMAP_DATA);
+            AppGlobal.hmFav = AppGlobal.getFavPreferences(act, AppGlobal.RINGTONE_FAV_HASHMAP_DATA);
             AppGlobal.hmRingtones.put(newCatName, arrRingtones);
             AppGlobal.hmFav.put(newCatName, hmFavVals);
-            AppGlobal.setHMPreferences(act, "ringtoneHashMapData", AppGlobal.hmRingtones);
-            AppGlobal.setFavPreferences(act, "ringtoneFavHashMapData", AppGlobal.hmFav);
+            AppGlobal.setHMPreferences(act, AppGlobal.RINGTONE_HASHMAP_DATA, AppGlobal.hmRingtones);
+            AppGlobal.setFavPreferences(act, AppGlobal.RINGTONE_FAV_HASHMAP_DATA, AppGlobal.hmFav);
             if (formUnzip.equalsIgnoreCase("adapter")) {
                 AppGlobal.hideProgress();
             }
@@ -405,7 +405,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         // Ends with a separator so that category names can be appended directly.
         downloadLoc = AppGlobal.fDir.toString() + File.separator;
-        arrCategories = AppGlobal.getCatArrayPreferences(act, "arrayCategory");
+        arrCategories = AppGlobal.getCatArrayPreferences(act, AppGlobal.ARRAY_CATEGORY);
 
             /*
              * Initiate Explore by category list adapter & move it to recycler view

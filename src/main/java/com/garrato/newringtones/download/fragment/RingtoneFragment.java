@@ -68,7 +68,7 @@ public class RingtoneFragment extends Fragment implements View.OnClickListener {
         SongService.setArray(act, arrRingtones);
         //get an instance of SongService class
         Intent serviceIntent = new Intent(act, SongService.class);
-        serviceIntent.setAction("com.garrato.newringtones.download.start_foreground");
+        serviceIntent.setAction(SongService.ACTION_START);
         act.startService(serviceIntent);
 
     }

@@ -160,7 +160,6 @@ public class RingtoneListActivity extends AppCompatActivity implements View.OnCl
 
     public void init() {
 
-        arrRingtones = new ArrayList<>();
         // The list comes only from the "ringList" extra. A null or empty list shows the error
         // layout instead of the RecyclerView.
         arrRingtones = (ArrayList<RingtoneModel>) getIntent().getSerializableExtra("ringList");
@@ -175,17 +174,17 @@ public class RingtoneListActivity extends AppCompatActivity implements View.OnCl
         rvRings = findViewById(R.id.rvRings);
         llErrorMsg = findViewById(R.id.llErrorMsg);
 
-        nowPlayingText = (TextView) findViewById(R.id.textNowPlaying);
-        playButton = (ImageView) findViewById(R.id.btnPlay);
-        pauseButton = (ImageView) findViewById(R.id.btnPause);
-        linearLayoutPlayingSong = (LinearLayout) findViewById(R.id.linearLayoutPlayingSong);
-        songProgressBar = (SeekBar) findViewById(R.id.seekSongProgress);
-        stopButton = (ImageView) findViewById(R.id.btnStop);
-        bufferDurationText = (TextView) findViewById(R.id.textBufferDuration);
-        durationText = (TextView) findViewById(R.id.textDuration);
-        albumArtView = (ImageView) findViewById(R.id.imageViewAlbumArt);
-        nextButton = (ImageView) findViewById(R.id.btnNext);
-        previousButton = (ImageView) findViewById(R.id.btnPrevious);
+        nowPlayingText = findViewById(R.id.textNowPlaying);
+        playButton = findViewById(R.id.btnPlay);
+        pauseButton = findViewById(R.id.btnPause);
+        linearLayoutPlayingSong = findViewById(R.id.linearLayoutPlayingSong);
+        songProgressBar = findViewById(R.id.seekSongProgress);
+        stopButton = findViewById(R.id.btnStop);
+        bufferDurationText = findViewById(R.id.textBufferDuration);
+        durationText = findViewById(R.id.textDuration);
+        albumArtView = findViewById(R.id.imageViewAlbumArt);
+        nextButton = findViewById(R.id.btnNext);
+        previousButton = findViewById(R.id.btnPrevious);
 
         songProgressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -417,12 +416,12 @@ public class RingtoneListActivity extends AppCompatActivity implements View.OnCl
 
     public void setToolbar() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
-        tvTitle = (TextView) toolbar.findViewById(R.id.tvTitle);
+        tvTitle = toolbar.findViewById(R.id.tvTitle);
         tvTitle.setText(newCatName);
 
-        ivBack = (ImageView) toolbar.findViewById(R.id.ivBack);
+        ivBack = toolbar.findViewById(R.id.ivBack);
         // The toolbar's own back icon is hidden. The action bar's up arrow is used instead, and
         // onOptionsItemSelected() finishes the screen for it.
         ivBack.setVisibility(View.GONE);

@@ -66,10 +66,10 @@ public class DrawerItemCustomAdapter extends BaseAdapter {
             holder = new ViewHolder();
             v = inflater.inflate(R.layout.nav_item_layout, null);
 
-            holder.title = (TextView) v.findViewById(R.id.tv_NavTitle);
-            holder.icon = (ImageView) v.findViewById(R.id.iv_NavIcon);
-            holder.divider = (View) v.findViewById(R.id.view);
-            holder.moreText = (TextView) v.findViewById(R.id.tvMore);
+            holder.title = v.findViewById(R.id.tv_NavTitle);
+            holder.icon = v.findViewById(R.id.iv_NavIcon);
+            holder.divider = v.findViewById(R.id.view);
+            holder.moreText = v.findViewById(R.id.tvMore);
 
             v.setTag(holder);
         } else {

@@ -113,7 +113,6 @@ public class ExploreApdater extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // at zero.
                     if (AppGlobal.clickCount == 0){
                         AppGlobal.clickCount++;
-                        RingtoneFragment ringDetailsFragment = null;
                         HashMap<String, ArrayList<RingtoneModel>> hashMapCategory_ringtone = AppGlobal.getHMPreferences(act, AppGlobal.RINGTONE_HASHMAP_DATA);
                         // Reuses saved ringtones when this category is already in the stored map;
                         // otherwise asks HomeFragment to load them, then reads the map again.
@@ -126,8 +125,7 @@ public class ExploreApdater extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                         ArrayList<RingtoneModel> ringArray = hashMapCategory_ringtone.get(newCatName);
 
-                        ringDetailsFragment = new RingtoneFragment(act);
-                        android.app.Fragment fragment = ringDetailsFragment;
+                        RingtoneFragment fragment = new RingtoneFragment(act);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("ringList", ringArray);
                         bundle.putString("catName", newCatName);
@@ -179,8 +177,7 @@ public class ExploreApdater extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private boolean checkDownloadOrNot(int position){
         boolean isDownload = false;
 
-        File[] listFile;
-        listFile = AppGlobal.fDir.listFiles();
+        File[] listFile = AppGlobal.fDir.listFiles();
         if(listFile != null && listFile.length>0){
             isDownload = false;
             for (File file : listFile) {

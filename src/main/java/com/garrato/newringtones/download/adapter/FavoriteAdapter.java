@@ -330,7 +330,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
         data.add(new ListPopupItemModel("Alarm Tone",R.drawable.alarm));
         data.add(new ListPopupItemModel("Details",R.drawable.detail));
         // The dimension is already in pixels and is rounded to an int width.
-        final int itemWidth = (int) Math.round(act.getResources().getDimension(R.dimen._200sdp));
+        final int itemWidth = Math.round(act.getResources().getDimension(R.dimen._200sdp));
         final ListPopupWindow popupWindow = createListPopupWindow(anchor, itemWidth, data);
         popupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -369,8 +369,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
                                         new String[]{AppGlobal.ringFile.getAbsolutePath()}
                                 );
                             }
-                            Uri newUri = null;
-                            newUri = act.getContentResolver().insert(ringUri, values);
+                            Uri newUri = act.getContentResolver().insert(ringUri, values);
                             RingtoneManager.setActualDefaultRingtoneUri(act, RingtoneManager.TYPE_RINGTONE, newUri);
                             AppGlobal.showSnackbar(act, "Ringtone set successfully.");
                         }catch (Exception e){
@@ -396,8 +395,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
                                         new String[]{AppGlobal.ringFile.getAbsolutePath()}
                                 );
                             }
-                            Uri newUri = null;
-                            newUri = act.getContentResolver().insert(ringUri, values);
+                            Uri newUri = act.getContentResolver().insert(ringUri, values);
                             RingtoneManager.setActualDefaultRingtoneUri(act, RingtoneManager.TYPE_NOTIFICATION, newUri);
                             AppGlobal.showSnackbar(act, "SMS/Notification ringtone set successfully.");
                         }catch(Exception e){
@@ -418,8 +416,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
                                         new String[]{AppGlobal.ringFile.getAbsolutePath()}
                                 );
                             }
-                            Uri newUri = null;
-                            newUri = act.getContentResolver().insert(ringUri, values);
+                            Uri newUri = act.getContentResolver().insert(ringUri, values);
                             RingtoneManager.setActualDefaultRingtoneUri(act, RingtoneManager.TYPE_ALARM, newUri);
                             AppGlobal.showSnackbar(act, "Alarm tone set successfully.");
                         } catch(Exception e){

@@ -180,14 +180,14 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.ViewHo
 
         ViewHolder(@NonNull View itemView) {
             super(itemView);
-            ringTitle = (TextView) itemView.findViewById(R.id.tvRingTitle);
-            ringTotalTime = (TextView) itemView.findViewById(R.id.tvRingTotalTime);
-            pauseIcon = (ImageView) itemView.findViewById(R.id.ivPause);
-            playIcon = (ImageView) itemView.findViewById(R.id.ivPlay);
-            moreIcon = (ImageView) itemView.findViewById(R.id.ivMore);
-            favoriteCheckBox = (CheckBox) itemView.findViewById(R.id.chkFavorite);
-            visualizer = (MusicVisualizer) itemView.findViewById(R.id.visualizer);
-            mainLayout = (LinearLayout) itemView.findViewById(R.id.llMain);
+            ringTitle = itemView.findViewById(R.id.tvRingTitle);
+            ringTotalTime = itemView.findViewById(R.id.tvRingTotalTime);
+            pauseIcon = itemView.findViewById(R.id.ivPause);
+            playIcon = itemView.findViewById(R.id.ivPlay);
+            moreIcon = itemView.findViewById(R.id.ivMore);
+            favoriteCheckBox = itemView.findViewById(R.id.chkFavorite);
+            visualizer = itemView.findViewById(R.id.visualizer);
+            mainLayout = itemView.findViewById(R.id.llMain);
         }
     }
 

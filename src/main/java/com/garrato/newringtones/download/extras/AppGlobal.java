@@ -178,13 +178,11 @@ public class AppGlobal {
      * gives Integer.MAX_VALUE.
      */
     public static int getProgressPercentage(long currentDuration, long totalDuration) {
-        Double percentage = (double) 0;
-
         long currentSeconds = (int) (currentDuration / 1000);
         long totalSeconds = (int) (totalDuration / 1000);
 
         // calculating percentage
-        percentage = (((double) currentSeconds) / totalSeconds) * 100;
+        Double percentage = (((double) currentSeconds) / totalSeconds) * 100;
 
         // return percentage
         return percentage.intValue();
@@ -241,7 +239,7 @@ public class AppGlobal {
     public static HashMap<String, HashMap<String, Boolean>> getFavPreferences(Context context, String val) {
         sp = context.getSharedPreferences(mypreference, Context.MODE_PRIVATE);
         String json = sp.getString(val, "");
-        HashMap<String, HashMap<String, Boolean>> obj = (HashMap<String, HashMap<String, Boolean>>)
+        HashMap<String, HashMap<String, Boolean>> obj =
                 new Gson().fromJson(json, new TypeToken<HashMap<String, HashMap<String, Boolean>>>() {
                 }.getType());
         if (obj == null) obj = new HashMap<>();
@@ -254,7 +252,7 @@ public class AppGlobal {
     public static HashMap<String, ArrayList<RingtoneModel>> getHMPreferences(Context context, String val) {
         sp = context.getSharedPreferences(mypreference, Context.MODE_PRIVATE);
         String json = sp.getString(val, "");
-        HashMap<String, ArrayList<RingtoneModel>> obj = (HashMap<String, ArrayList<RingtoneModel>>)
+        HashMap<String, ArrayList<RingtoneModel>> obj =
                 new Gson().fromJson(json, new TypeToken<HashMap<String, ArrayList<RingtoneModel>>>() {
                 }.getType());
         if (obj == null) obj = new HashMap<>();

@@ -44,8 +44,7 @@ public class MusicVisualizer extends View {
 
 
     private int getDimensionInPixel(int sizeInDp) {
-        int dimensionInPixel = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeInDp, getResources().getDisplayMetrics());
-        return dimensionInPixel;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeInDp, getResources().getDisplayMetrics());
     }
 
     @Override
@@ -55,19 +54,19 @@ public class MusicVisualizer extends View {
         barPaint.setStyle(Paint.Style.FILL);
         barPaint.setColor(getResources().getColor(R.color.colorPrimary));
         // (float left, float top, float right, float bottom, Paint paint)
-        canvas.drawRect(getDimensionInPixel(0), getHeight() - (40 + barRandom.nextInt(Math.max(1, (int) ((float) getHeight() / 1.5F) - 25))), getDimensionInPixel(7), getHeight() - 15, barPaint);
+        canvas.drawRect(getDimensionInPixel(0), getHeight() - (40 + barRandom.nextInt(Math.max(1, (int) (getHeight() / 1.5F) - 25))), getDimensionInPixel(7), getHeight() - 15, barPaint);
 
         // ////////////////////*****Bar 2****////////////////////////////
         barPaint.setStyle(Paint.Style.FILL);
         barPaint.setColor(getResources().getColor(R.color.colorPrimary));
         // (float left, float top, float right, float bottom, Paint paint)
-        canvas.drawRect(getDimensionInPixel(10), getHeight() - (40 + barRandom.nextInt(Math.max(1, (int) ((float) getHeight() / 1.5F) - 25))), getDimensionInPixel(17), getHeight() - 15, barPaint);
+        canvas.drawRect(getDimensionInPixel(10), getHeight() - (40 + barRandom.nextInt(Math.max(1, (int) (getHeight() / 1.5F) - 25))), getDimensionInPixel(17), getHeight() - 15, barPaint);
 
         // ////////////////////*****Bar 3****////////////////////////////
         barPaint.setStyle(Paint.Style.FILL);
         barPaint.setColor(getResources().getColor(R.color.colorPrimary));
         // (float left, float top, float right, float bottom, Paint paint)
-        canvas.drawRect(getDimensionInPixel(20), getHeight() - (40 + barRandom.nextInt(Math.max(1, (int) ((float) getHeight() / 1.5F) - 25))), getDimensionInPixel(27), getHeight() - 15, barPaint);
+        canvas.drawRect(getDimensionInPixel(20), getHeight() - (40 + barRandom.nextInt(Math.max(1, (int) (getHeight() / 1.5F) - 25))), getDimensionInPixel(27), getHeight() - 15, barPaint);
     }
 
     @Override

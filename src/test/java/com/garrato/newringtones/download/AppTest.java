@@ -70,7 +70,7 @@ public abstract class AppTest {
             SongService.timer.cancel();
         }
         AppGlobal.clickCount = 0;
-        AppGlobal.str = null;
+        AppGlobal.favoriteNames = null;
         AppGlobal.isPaused = false;
         AppGlobal.currentlyPlayingRingtoneName = null;
         AppGlobal.hmFav = new HashMap<>();

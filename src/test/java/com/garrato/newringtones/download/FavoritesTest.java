@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * J10 favourites, and the rules of AppGlobal.str that they rest on.
+ * J10 favourites, and the rules of AppGlobal.favoriteNames that they rest on.
  */
 public class FavoritesTest extends AppTest {
 
@@ -104,7 +104,7 @@ public class FavoritesTest extends AppTest {
      */
     private void restart() {
         runBackground();
-        AppGlobal.str = null;
+        AppGlobal.favoriteNames = null;
         AppGlobal.arrFavoriteRings = new ArrayList<>();
         AppGlobal.hmFav = new HashMap<>();
         AppGlobal.hmRingtones = new HashMap<>();
@@ -145,19 +145,19 @@ public class FavoritesTest extends AppTest {
     public void favoriteNamesAreAddedAndRemovedWithTheirCommas() {
         RecyclerView ringtones = openTopHits();
         tick(ringtones, 0);
-        assertEquals("bright beat", AppGlobal.str);
+        assertEquals("bright beat", AppGlobal.favoriteNames);
         tick(ringtones, 1);
         tick(ringtones, 2);
-        assertEquals("bright beat,classic ring,morning alarm", AppGlobal.str);
+        assertEquals("bright beat,classic ring,morning alarm", AppGlobal.favoriteNames);
         tick(ringtones, 1);
-        assertEquals("bright beat,morning alarm", AppGlobal.str);
+        assertEquals("bright beat,morning alarm", AppGlobal.favoriteNames);
         tick(ringtones, 0);
-        assertEquals("morning alarm", AppGlobal.str);
+        assertEquals("morning alarm", AppGlobal.favoriteNames);
         tick(ringtones, 1);
         tick(ringtones, 1);
-        assertEquals("morning alarm", AppGlobal.str);
+        assertEquals("morning alarm", AppGlobal.favoriteNames);
         tick(ringtones, 2);
-        assertEquals("", AppGlobal.str);
+        assertEquals("", AppGlobal.favoriteNames);
         assertEquals(List.of(), storedFavorites());
 
         // a name within another, in a category with no favourite flags saved yet
@@ -171,9 +171,9 @@ public class FavoritesTest extends AppTest {
         RecyclerView list = Robolectric.buildActivity(RingtoneListActivity.class, intent).setup().get().findViewById(R.id.rvRings);
         tick(list, 0);
         tick(list, 1);
-        assertEquals("bells,bell", AppGlobal.str);
+        assertEquals("bells,bell", AppGlobal.favoriteNames);
         tick(list, 1);
-        assertEquals("bells", AppGlobal.str);
+        assertEquals("bells", AppGlobal.favoriteNames);
         assertEquals(List.of("bells"), storedFavorites());
     }
 

@@ -566,29 +566,29 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void confirmationDialog() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(FirstActivity.this);
-        alertDialog.setTitle("Exit App!");
-        alertDialog.setMessage("Are you sure you want to exit from app?");
-        alertDialog.setCancelable(true);
-        alertDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(FirstActivity.this);
+        alertBuilder.setTitle("Exit App!");
+        alertBuilder.setMessage("Are you sure you want to exit from app?");
+        alertBuilder.setCancelable(true);
+        alertBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 finish();
             }
         });
-        alertDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
+        alertBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        AlertDialog alertDialog1 = alertDialog.create();
-        alertDialog1.show();
+        AlertDialog alertDialog = alertBuilder.create();
+        alertDialog.show();
         // getButton returns the buttons only after show(), so the colours are set after it.
-        alertDialog1.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorAccent));
-        alertDialog1.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorAccent));
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorAccent));
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorAccent));
     }
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
@@ -918,17 +918,17 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                     JSONObject jsonObject = new JSONObject(result);
                     JSONArray jsonArray = jsonObject.getJSONArray("category");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        JSONObject categoryObject = jsonArray.getJSONObject(i);
                         CategoryModel categoryModel = new CategoryModel();
-                        categoryModel.setCatName(jsonObject1.getString("catName"));
-                        categoryModel.setCatImage(jsonObject1.getString("catImage"));
-                        categoryModel.setDownloadUrl(jsonObject1.getString("downloadUrl"));
+                        categoryModel.setCatName(categoryObject.getString("catName"));
+                        categoryModel.setCatImage(categoryObject.getString("catImage"));
+                        categoryModel.setDownloadUrl(categoryObject.getString("downloadUrl"));
 
-                        arrCatName.add(jsonObject1.getString("catName"));
+                        arrCatName.add(categoryObject.getString("catName"));
                         AppGlobal.arrCategory.add(categoryModel);
                         // Keyed by category name, so a repeated name keeps the last URL here while
                         // both entries stay in the lists.
-                        hmCatData.put(jsonObject1.getString("catName"), jsonObject1.getString("downloadUrl"));
+                        hmCatData.put(categoryObject.getString("catName"), categoryObject.getString("downloadUrl"));
                     }
                     AppGlobal.setCatArrayPreferences(act, AppGlobal.ARRAY_CATEGORY, AppGlobal.arrCategory);
                     // After a successful parse the interstitial is started and the Home screen is

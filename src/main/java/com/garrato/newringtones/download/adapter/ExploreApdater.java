@@ -87,7 +87,7 @@ public class ExploreApdater extends RecyclerView.Adapter<RecyclerView.ViewHolder
         exploreHolder.downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                homeFragment.downloadCategoryImages(position);
+                homeFragment.downloadCategory(position);
                 // The button is hidden at once; a later bind shows it again unless the folder then
                 // holds files.
                 exploreHolder.downloadButton.setVisibility(View.GONE);
@@ -107,7 +107,7 @@ public class ExploreApdater extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // Spaces become underscores, so "Love Songs" maps to "Love_Songs"; the same
                     // key names the folder and the saved map entry.
                     String newCatName = arrCategories.get(pos).getCatName().replace(" ", "_");
-                    AppGlobal.mofidiedCatName = newCatName;
+                    AppGlobal.modifiedCatName = newCatName;
                     // clickCount gates opening: a fragment is added only while it is zero, and it
                     // is raised at once, so repeated taps add no second fragment until it is back
                     // at zero.

@@ -226,19 +226,19 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
     private void addRemoveFromFav(int pos, String ringName, RingtoneModel ringtoneModel) {
         hmFavVals = AppGlobal.hmFav.get(ringtoneModel.getCatName());
         if (hmFavVals == null) hmFavVals = new HashMap<>();
-        // AppGlobal.str keeps favorite names joined by commas, and each branch removes one name
-        // without leaving a stray comma. For example, from "a,b,c", removing "a" gives "b,c",
+        // AppGlobal.favoriteNames keeps favorite names joined by commas, and each branch removes one
+        // name without leaving a stray comma. For example, from "a,b,c", removing "a" gives "b,c",
         // removing "c" gives "a,b", and removing "b" turns ",b," into "," to give "a,c". A lone
         // "a" becomes "".
-        if (AppGlobal.str != null && !AppGlobal.str.equals("")) {
-            if (("," + AppGlobal.str + ",").contains("," + ringName + ",")) {
-                if (AppGlobal.str.contains(",")) {
-                    if (AppGlobal.str.startsWith(ringName + ",")) {
-                        AppGlobal.str = AppGlobal.str.substring(ringName.length() + 1);
-                    } else if (AppGlobal.str.endsWith("," + ringName)) {
-                        AppGlobal.str = AppGlobal.str.substring(0, AppGlobal.str.length() - ringName.length() - 1);
+        if (AppGlobal.favoriteNames != null && !AppGlobal.favoriteNames.equals("")) {
+            if (("," + AppGlobal.favoriteNames + ",").contains("," + ringName + ",")) {
+                if (AppGlobal.favoriteNames.contains(",")) {
+                    if (AppGlobal.favoriteNames.startsWith(ringName + ",")) {
+                        AppGlobal.favoriteNames = AppGlobal.favoriteNames.substring(ringName.length() + 1);
+                    } else if (AppGlobal.favoriteNames.endsWith("," + ringName)) {
+                        AppGlobal.favoriteNames = AppGlobal.favoriteNames.substring(0, AppGlobal.favoriteNames.length() - ringName.length() - 1);
                     } else {
-                        AppGlobal.str = AppGlobal.str.replace("," + ringName + ",", ",");
+                        AppGlobal.favoriteNames = AppGlobal.favoriteNames.replace("," + ringName + ",", ",");
                     }
                     // The entry is set to false, not removed, so the category map keeps its keys.
                     // The bind step reads false the same as a missing key.
@@ -248,7 +248,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
                     // on the instance held in this list.
                     AppGlobal.arrFavoriteRings.remove(new RingtoneModel(ringtoneModel.getRingDisplayName()));
                 } else {
-                    AppGlobal.str = AppGlobal.str.replace(ringName, "");
+                    AppGlobal.favoriteNames = AppGlobal.favoriteNames.replace(ringName, "");
                     hmFavVals.put(ringName, false);
                     AppGlobal.hmFav.put(ringtoneModel.getCatName(), hmFavVals);
                     AppGlobal.arrFavoriteRings.remove(new RingtoneModel(ringtoneModel.getRingDisplayName()));
@@ -258,7 +258,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
                 stopPlayer(pos);
             } else {
                 // Adding to a non-empty list adds a comma first, so "a" plus "d" gives "a,d".
-                AppGlobal.str = AppGlobal.str + "," + ringName;
+                AppGlobal.favoriteNames = AppGlobal.favoriteNames + "," + ringName;
                 hmFavVals.put(ringName, true);
                 AppGlobal.hmFav.put(ringtoneModel.getCatName(), hmFavVals);
                 AppGlobal.arrFavoriteRings.add(ringtoneModel);
@@ -266,10 +266,10 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
         } else {
             // If the string is null or empty there is no leading comma, so the new name stands
             // alone, for example "d".
-            if (AppGlobal.str == null) {
-                AppGlobal.str = "";
+            if (AppGlobal.favoriteNames == null) {
+                AppGlobal.favoriteNames = "";
             }
-            AppGlobal.str = AppGlobal.str + ringName;
+            AppGlobal.favoriteNames = AppGlobal.favoriteNames + ringName;
             hmFavVals.put(ringName, true);
             AppGlobal.hmFav.put(ringtoneModel.getCatName(), hmFavVals);
             AppGlobal.arrFavoriteRings.add(ringtoneModel);
@@ -280,7 +280,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
         AppGlobal.setArrayPreferences(act, AppGlobal.RINGTONE_FAV_ARRAY_DATA,
                 AppGlobal.arrFavoriteRings);
 
-        Log.e("TAG", "Image path str => " + AppGlobal.str);
+        Log.e("TAG", "Image path str => " + AppGlobal.favoriteNames);
     }
 
     /**
@@ -298,10 +298,10 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
     }
 
     private void setWriteSettingPermission() {
-        AlertDialog.Builder alertDialog=new AlertDialog.Builder(act);
-        alertDialog.setTitle("Need Permission");
-        alertDialog.setMessage("You must have to allow the app to change settings for set ringtones, press 'Allow' to redirect to "+act.getString(R.string.app_name)+" settings.");
-        alertDialog.setPositiveButton("Allow from settings", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder=new AlertDialog.Builder(act);
+        builder.setTitle("Need Permission");
+        builder.setMessage("You must have to allow the app to change settings for set ringtones, press 'Allow' to redirect to "+act.getString(R.string.app_name)+" settings.");
+        builder.setPositiveButton("Allow from settings", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -313,13 +313,13 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
                 act.startActivityForResult(intent, RingtoneFragment.CODE_WRITE_SETTINGS_PERMISSION);
             }
         });
-        alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        alertDialog.show();
+        builder.show();
     }
 
     private void showListPopupWindow(View anchor,final int position) {

@@ -192,19 +192,19 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.ViewHo
     }
 
     /**
-     * Favourites live in three stores that this method keeps in step: AppGlobal.str as a
+     * Favourites live in three stores that this method keeps in step: AppGlobal.favoriteNames as a
      * comma-separated list of display names, AppGlobal.hmFav as category to (name to flag), and
-     * AppGlobal.arrFavoriteRings. A name already in str is removed and flagged false; otherwise it
-     * is appended and flagged true.
+     * AppGlobal.arrFavoriteRings. A name already in favoriteNames is removed and flagged false;
+     * otherwise it is appended and flagged true.
      */
     @SuppressLint("UseSparseArrays")
     private void addRemoveFromFav(int position, String key, RingtoneModel ringtoneModel) {
         // A category whose flags were never saved starts with an empty map.
         if (hmFavVals == null) hmFavVals = new HashMap<>();
         // A null or empty list starts with the key alone, with no leading comma.
-        if (AppGlobal.str == null || AppGlobal.str.equals("")) {
-            AppGlobal.str = AppGlobal.str == null ? "" : AppGlobal.str;
-            AppGlobal.str = AppGlobal.str + key;
+        if (AppGlobal.favoriteNames == null || AppGlobal.favoriteNames.equals("")) {
+            AppGlobal.favoriteNames = AppGlobal.favoriteNames == null ? "" : AppGlobal.favoriteNames;
+            AppGlobal.favoriteNames = AppGlobal.favoriteNames + key;
 
             hmFavVals.put(key, true);
             AppGlobal.hmFav.put(ringtoneModel.getCatName(), hmFavVals);
@@ -213,23 +213,23 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.ViewHo
         } else {
 
             // Whole names are compared, so "bell" is not found inside "bells".
-            if (("," + AppGlobal.str + ",").contains("," + key + ",")) {
+            if (("," + AppGlobal.favoriteNames + ",").contains("," + key + ",")) {
 
                 // A comma means at least two names are listed, so the separator must go too; with
                 // a single name, plain replacement empties the string.
-                if (AppGlobal.str.contains(",")) {
+                if (AppGlobal.favoriteNames.contains(",")) {
                     // several names in the string: remove the name together with its separating comma
 
-                    if (AppGlobal.str.startsWith(key + ",")) {
+                    if (AppGlobal.favoriteNames.startsWith(key + ",")) {
                         // Worked example: removing "a" from "a,b,c" gives "b,c", removing "c"
                         // gives "a,b", and removing "b" (middle branch) gives "a,c". The comma is
                         // removed with the name so no empty entry is left.
-                        AppGlobal.str = AppGlobal.str.substring(key.length() + 1);
-                    } else if (AppGlobal.str.endsWith("," + key)) {
-                        AppGlobal.str = AppGlobal.str.substring(0, AppGlobal.str.length() - key.length() - 1);
+                        AppGlobal.favoriteNames = AppGlobal.favoriteNames.substring(key.length() + 1);
+                    } else if (AppGlobal.favoriteNames.endsWith("," + key)) {
+                        AppGlobal.favoriteNames = AppGlobal.favoriteNames.substring(0, AppGlobal.favoriteNames.length() - key.length() - 1);
                     } else {
                         // in the middle
-                        AppGlobal.str = AppGlobal.str.replace("," + key + ",", ",");
+                        AppGlobal.favoriteNames = AppGlobal.favoriteNames.replace("," + key + ",", ",");
                     }
 
                     // The name stays in the map with a false value rather than being deleted;
@@ -241,7 +241,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.ViewHo
                     AppGlobal.arrFavoriteRings.remove(new RingtoneModel(ringtoneModel.getRingDisplayName()));
                 } else {
                     // only single item in the string
-                    AppGlobal.str = AppGlobal.str.replace(key, "");
+                    AppGlobal.favoriteNames = AppGlobal.favoriteNames.replace(key, "");
 
                     hmFavVals.put(key, false);
                     AppGlobal.hmFav.put(ringtoneModel.getCatName(), hmFavVals);
@@ -249,9 +249,9 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.ViewHo
                 }
 
             } else {
-                // Appending always adds a separator, because this branch is reached only when str
-                // is non-empty.
-                AppGlobal.str = AppGlobal.str + "," + key;
+                // Appending always adds a separator, because this branch is reached only when
+                // favoriteNames is non-empty.
+                AppGlobal.favoriteNames = AppGlobal.favoriteNames + "," + key;
 
                 hmFavVals.put(key, true);
                 AppGlobal.hmFav.put(ringtoneModel.getCatName(), hmFavVals);
@@ -260,7 +260,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.ViewHo
         }
         // The list is persisted after every branch, so the stored list follows each toggle.
         AppGlobal.setArrayPreferences(act, AppGlobal.RINGTONE_FAV_ARRAY_DATA, AppGlobal.arrFavoriteRings);
-        Log.e("TAG", "Image path str => " + AppGlobal.str);
+        Log.e("TAG", "Image path str => " + AppGlobal.favoriteNames);
     }
 
     private ListPopupWindow createListPopupWindow(View anchor, int width, List<ListPopupItemModel> arrListItems) {

@@ -25,10 +25,10 @@ public class AdManager1 {
     public static AdLoader.Builder adBuilder;
     private static Context context;
 
-    public AdManager1(Context context1) {
+    public AdManager1(Context appContext) {
         // Initialises the ads SDK with the app id before any ad view or request is created.
-        MobileAds.initialize(context1, context1.getResources().getString(R.string.app_unit_id));
-        context = context1;
+        MobileAds.initialize(appContext, appContext.getResources().getString(R.string.app_unit_id));
+        context = appContext;
         //for interstitial ads
         interstitialAd = new InterstitialAd(context);
         interstitialAds();

@@ -72,7 +72,7 @@ public class AppGlobal {
             arrPlayRings = new ArrayList<>();
     public static HashMap<String, ArrayList<RingtoneModel>> hmRingtones = new HashMap<>();
     public static HashMap<String, HashMap<String, Boolean>> hmFav = new HashMap<>();
-    public static String str, mofidiedCatName;
+    public static String favoriteNames, modifiedCatName;
     private static SharedPreferences sp;
     private static ProgressDialog pd;
     private static final String mypreference = "RingtoneAppPreferences";
@@ -206,8 +206,8 @@ public class AppGlobal {
     }
 
     /**
-     * Reloads the saved favourites into arrFavoriteRings and rebuilds str from them: their display
-     * names in list order, joined by commas, as addRemoveFromFav keeps it.
+     * Reloads the saved favourites into arrFavoriteRings and rebuilds favoriteNames from them: their
+     * display names in list order, joined by commas, as addRemoveFromFav keeps it.
      */
     public static void loadFavorites(Context context) {
         arrFavoriteRings = getArrayPreferences(context, RINGTONE_FAV_ARRAY_DATA);
@@ -215,7 +215,7 @@ public class AppGlobal {
         for (RingtoneModel model : arrFavoriteRings) {
             names.add(model.getRingDisplayName());
         }
-        str = TextUtils.join(",", names);
+        favoriteNames = TextUtils.join(",", names);
     }
 
     public static ArrayList<CategoryModel> getCatArrayPreferences(Context context, String castLabel) {

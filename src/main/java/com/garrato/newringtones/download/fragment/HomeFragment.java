@@ -116,23 +116,23 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             DownloadFileAsync downloadFileAsync = new DownloadFileAsync(downloadLocation, act,
                     pos, newCatName, new DownloadFileAsync.PostDownload() {
                 @Override
-                public void downloadDone(final Activity activity, final File lectureDirectory) {
+                public void downloadDone(final Activity activity, final File zipFile) {
                     /**
                      * Handle zip download completion
                      */
 
                     Log.e("TAG", "file download completed");
-                    // A null directory means no file came back. The row is still redrawn.
-                    if (lectureDirectory != null) {
+                    // A null file means no file came back. The row is still redrawn.
+                    if (zipFile != null) {
 
-                        Decompress decompress = new Decompress(activity, lectureDirectory, AppGlobal.DIR_NAME);
+                        Decompress decompress = new Decompress(activity, zipFile, AppGlobal.DIR_NAME);
                         decompress.unzip();
 
                         // The zip is deleted only after unzipping. The category folder is then
                         // rescanned before the row is redrawn.
-                        if (lectureDirectory.exists()) {
-                            Log.e("TAG", "file unzip completed " + lectureDirectory);
-                            lectureDirectory.delete();
+                        if (zipFile.exists()) {
+                            Log.e("TAG", "file unzip completed " + zipFile);
+                            zipFile.delete();
                             // An empty formUnzip means the progress indicator is not hidden here.
                             getRingtones(act, newCatName, "");
                             /*
@@ -186,7 +186,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * formUnzip throws.
      */
     public static void getRingtones(final Activity act, String newCatName, String formUnzip) {
-        String loadJSONFromAsset;
+        String ringtonesJson;
         JSONObject obj;
         JSONArray rings;
         try {
@@ -223,8 +223,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 
                     //to load JSON file
-                    loadJSONFromAsset = readFromFile(file.getParent() + "/ringtones.json");
-                    obj = new JSONObject(loadJSONFromAsset);
+                    ringtonesJson = readFromFile(file.getParent() + "/ringtones.json");
+                    obj = new JSONObject(ringtonesJson);
                     rings = obj.getJSONArray("ringtones");
 
                     for (int j = 0; j < rings.length(); j++) {
@@ -414,11 +414,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         rvExploreCategories.setAdapter(adapter);
     }
 
-    public void downloadCategoryImages(int position) {
-        // "Love Songs" becomes "Love_Songs" and is also stored in AppGlobal.mofidiedCatName. The
+    public void downloadCategory(int position) {
+        // "Love Songs" becomes "Love_Songs" and is also stored in AppGlobal.modifiedCatName. The
         // URL comes from AppGlobal.arrCategory at the same position, so it must line up with
         // arrCategories.
-        String newCatName = AppGlobal.mofidiedCatName = arrCategories.get(position).getCatName().replace(" ", "_");
+        String newCatName = AppGlobal.modifiedCatName = arrCategories.get(position).getCatName().replace(" ", "_");
         downloadAndUnzipContent(act, AppGlobal.arrCategory.get(position).downloadUrl, newCatName, position);
     }
 

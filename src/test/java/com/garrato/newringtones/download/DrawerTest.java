@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * J3 the drawer's entries, J4 back.
+ * The drawer's entries, and back.
  */
 public class DrawerTest extends AppTest {
 

@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * J10 favourites, and the rules of AppGlobal.favoriteNames that they rest on.
+ * Favourites, and the rules of AppGlobal.favoriteNames that they rest on.
  */
 public class FavoritesTest extends AppTest {
 

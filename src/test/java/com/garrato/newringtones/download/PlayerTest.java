@@ -17,7 +17,7 @@ import com.garrato.newringtones.download.media_controls.service.SongService;
 import org.junit.Test;
 
 /**
- * J8 playing a ringtone, J9 the player bar, in FirstActivity.
+ * Playing a ringtone and the player bar, in FirstActivity.
  */
 public class PlayerTest extends AppTest {
 

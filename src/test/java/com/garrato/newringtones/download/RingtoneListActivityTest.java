@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 
 /**
- * J12 RingtoneListActivity with its list and player bar.
+ * RingtoneListActivity with its list and player bar.
  */
 public class RingtoneListActivityTest extends AppTest {
 

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J11 the ringtone menu, from a category and from Favorite List.
+ * The ringtone menu, from a category and from Favorite List.
  */
 public class RingtoneMenuTest extends AppTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J1 start and permissions, J2 the category list and its error view, J5 the ad after the fetch.
+ * Start and permissions, the category list and its error view, the ad after the fetch.
  */
 public class StartTest extends AppTest {
 
